@@ -265,6 +265,7 @@ public class PLMPIMAuthoring implements PLMIPIMAuthoring {
         // set the filter
         DMUResult oResult2 = setRootFilter(sEnvConnPid, iRootFilterId);
         if(!oResult2.isOK()) { oResult.append("error",oResult2.getErrorMessage()); return oResult; } // KO exit
+        oResult.append(oResult2.getResponse());
 
         if(oResult2.getResponse().get("result") instanceof JsonString) {
             //získa informácie o Filter a zapíše ich do odpovede
@@ -563,7 +564,7 @@ public class PLMPIMAuthoring implements PLMIPIMAuthoring {
         DMUResult oResult = new DMUResult();
         DMUResult oResult1 = setRootFilterOnSimu(iSimuPid, inRootFilterId);
         oResult.append("filter",oResult1.getResponse());
-        if(!oResult.isOK()) return oResult;
+        if(!oResult1.isOK()) return oResult;
 
         String stype = "dsc_Scenario_CLASH_Rep";
 
@@ -974,7 +975,7 @@ public class PLMPIMAuthoring implements PLMIPIMAuthoring {
                 if (binst != null) {
                     if ( binst.getSelectKeys().contains("paths[SemanticRelation].path.attribute[RoleSemantics].value")){
                         if( binst.getSelectDataList("paths[SemanticRelation].path.attribute[RoleSemantics].value").contains("SIM_RootContextReference2"))
-                            targetPIDs.addAll(binst.getSelectDataList("paths[SemanticRelation].path.element[0].physicalid"));
+                            targetPIDs.add(binst.getSelectDataList("paths[SemanticRelation].path.element[0].physicalid").get(binst.getSelectDataList("paths[SemanticRelation].path.attribute[RoleSemantics].value").indexOf("SIM_RootContextReference2")));
                     }
                 }
             }
