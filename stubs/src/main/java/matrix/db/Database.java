@@ -16,7 +16,7 @@ import matrix.util.StringList;
 
 public final class Database
 {
-    public static final String SELECT_FULLNAME = "execute[emxPerson -method getFullName 'owner']";
+    private static final String SELECT_FULLNAME = "execute[emxPerson -method getFullName 'owner']";
     private static final String SR_ROLES = "paths[SemanticRelation].path.attribute[RoleSemantics].value";
     private static final String SR_TARGETS = "paths[SemanticRelation].path.element[0].physicalid";
     private static final Pattern ATTRIBUTE = Pattern.compile("attribute\\[(.+)\\]");

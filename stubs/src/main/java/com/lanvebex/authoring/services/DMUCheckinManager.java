@@ -10,7 +10,7 @@ import matrix.util.MatrixException;
 
 public class DMUCheckinManager
 {
-    public static final String STORE = "STORE";
+    private static final String STORE = "STORE";
 
     DMUCheckinManager() {}
 

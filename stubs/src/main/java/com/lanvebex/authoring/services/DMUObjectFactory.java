@@ -18,7 +18,7 @@ import matrix.util.MatrixException;
 
 public class DMUObjectFactory implements DMUIObjectFactory
 {
-    public static final String CONNECTION_OWNER = "VPLMrel/PLMConnection/V_Owner";
+    private static final String CONNECTION_OWNER = "VPLMrel/PLMConnection/V_Owner";
     private static final String V_NAME = "PLMEntity.V_Name";
 
     private final DMUUserContext _userContext;
