@@ -4,6 +4,7 @@ package matrix.db;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -14,6 +15,15 @@ public class MQLCommand
 {
     private static final String PRINT_PROGRAM_PROPERTY = "print program $1 select $2 dump $3";
     private static final Pattern PROPERTY_VALUE = Pattern.compile("property\\[(.+)\\]\\.value");
+    private static final Properties PROGRAMS = new Properties();
+
+    static {
+        try (InputStream in = MQLCommand.class.getResourceAsStream("programs.properties")) {
+            PROGRAMS.load(in);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
 
     public static String exec(Context context, String command, String[] args) throws MatrixException
     {
@@ -21,13 +31,7 @@ public class MQLCommand
         if (!PRINT_PROGRAM_PROPERTY.equals(command) || !property.matches()) {
             throw new MatrixException("Command not supported: " + command);
         }
-        Properties programs = new Properties();
-        try (InputStream in = MQLCommand.class.getResourceAsStream("programs.properties")) {
-            programs.load(in);
-        } catch (IOException e) {
-            throw new MatrixException("Programs not readable: " + e.getMessage());
-        }
-        String value = programs.getProperty(args[0] + "/" + property.group(1));
+        String value = PROGRAMS.getProperty(args[0] + "/" + property.group(1));
         if (value == null) {
             throw new MatrixException("Program '" + args[0] + "' has no property '" + property.group(1) + "'");
         }
