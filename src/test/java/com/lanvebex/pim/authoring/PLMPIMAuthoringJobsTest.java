@@ -34,7 +34,14 @@ class PLMPIMAuthoringJobsTest
     {
         DMUResult created = simulation(product("Engine"), filterPid);
         assertTrue(created.isOK(), created.toString());
-        return created.getResponse().getString("pId");
+        return checkIn(created.getResponse());
+    }
+
+    /** Checks in the scenario content of a new simulation, as the caller of the service does, and gives its id. */
+    private static String checkIn(JsonObject created)
+    {
+        authoring().checkinStreamInfo(created.getString("specID"), "receipt", "{}");
+        return created.getString("pId");
     }
 
     @Test
@@ -44,6 +51,7 @@ class PLMPIMAuthoringJobsTest
         String filterPid = filter("Front half");
 
         JsonObject created = simulation(productPid, filterPid).getResponse();
+        checkIn(created);
 
         assertTrue(created.getString("pId").matches("^[A-Z0-9]{32}$"));
         assertEquals("Engine clash", created.getString("title"));
@@ -60,7 +68,7 @@ class PLMPIMAuthoringJobsTest
         assertEquals(filterPid, output.getJsonObject("filter").getString("physicalid"));
         assertEquals("Front half", output.getJsonObject("filter").getString("ds6w:label"));
         assertEquals(created.getString("specID"), output.getJsonObject("spec").getString("physicalid"));
-        assertFalse(output.getJsonObject("spec").getBoolean("isEditable"));
+        assertTrue(output.getJsonObject("spec").getBoolean("isEditable"));
     }
 
     @Test
@@ -86,8 +94,10 @@ class PLMPIMAuthoringJobsTest
     @Test
     void updatingAnUnknownSimulationGivesNoCheckinTicket()
     {
-        JsonObject answer = authoring().updateItfSimulationContent(UNKNOWN_PID, filter("Front half")).getResponse();
+        DMUResult updated = authoring().updateItfSimulationContent(UNKNOWN_PID, filter("Front half"));
+        JsonObject answer = updated.getResponse();
 
+        assertEquals("input iSimPid object does not exist", updated.getErrorMessage());
         assertEquals("input iSimPid object does not exist", answer.getJsonObject("filter").getString("error"));
         assertFalse(answer.containsKey("ticket"));
     }
@@ -157,6 +167,7 @@ class PLMPIMAuthoringJobsTest
         JsonObject legacy = PLMPIMServices.getCheckoutManager(CONTEXT).isEditable(legacyPid).getResponse();
         assertFalse(legacy.getBoolean("isEditable"));
         assertFalse(legacy.containsKey("fileName"));
+        assertEquals("matrix.util.MatrixException: Simulation is legacy data and not web compatible", legacy.getString("error"));
     }
 
     @Test
@@ -164,7 +175,7 @@ class PLMPIMAuthoringJobsTest
     {
         assertFalse(simulation(UNKNOWN_PID, filter("Front half")).isOK());
 
-        String pid = authoring().createInterferenceSimulation("VPMReference", product("Engine"), filter("Front half"), "Engine clash", "ISR-ENGINE-02", "").getResponse().getString("pId");
+        String pid = checkIn(authoring().createInterferenceSimulation("VPMReference", product("Engine"), filter("Front half"), "Engine clash", "ISR-ENGINE-02", "").getResponse());
 
         assertEquals("SIMItfSimulation", read(pid).getJsonObject("input").getString("ds6w:type"));
     }

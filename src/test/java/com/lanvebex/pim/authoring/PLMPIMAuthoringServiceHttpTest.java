@@ -73,20 +73,24 @@ class PLMPIMAuthoringServiceHttpTest
     {
         String specPid = simulation(product("Engine"), filter("Front half")).getResponse().getString("specID");
         authoring().checkinStreamInfo(specPid, "receipt", "{}");
+        String emptySpecPid = simulation(product("Engine"), filter("Front half")).getResponse().getString("specID");
 
-        JsonArray results = results("getCheckoutInfos", "[\"" + specPid + "\", 12, \"" + UNKNOWN_PID + "\"]");
+        JsonArray results = results("getCheckoutInfos", "[\"" + specPid + "\", 12, \"" + UNKNOWN_PID + "\", \"" + emptySpecPid + "\"]");
 
         assertEquals(specPid, results.getJsonObject(0).getString("specID"));
         assertEquals("json", results.getJsonObject(0).getString("format"));
         assertEquals("WebIsrScenarioContent.json", results.getJsonObject(0).getString("fileName"));
         assertEquals("Input is not an array of physicalids", results.getJsonObject(1).getString("error"));
         assertEquals("input iRepRefPid object does not exist", results.getJsonObject(2).getString("error"));
+        assertEquals("matrix.util.MatrixException: Simulation has no specification data", results.getJsonObject(3).getString("error"));
     }
 
     @Test
     void readItfSimulationContentAnswersTheSimulationsThatExist() throws Exception
     {
-        String simulationPid = simulation(product("Engine"), filter("Front half")).getResponse().getString("pId");
+        JsonObject created = simulation(product("Engine"), filter("Front half")).getResponse();
+        authoring().checkinStreamInfo(created.getString("specID"), "receipt", "{}");
+        String simulationPid = created.getString("pId");
 
         JsonArray results = results("readItfSimulationContent", "[\"" + simulationPid + "\", \"" + UNKNOWN_PID + "\"]");
 

@@ -246,8 +246,9 @@ public class PLMPIMAuthoring implements PLMIPIMAuthoring {
 
         // get fiter Object
         try {
-            boFilter = new BusinessObject(iSimPid);
-            if (boFilter == null || !boFilter.exists(_context)) throw (new MatrixException("boFilter==null"));
+            boFilter = new BusinessObject(iRootFilterId);
+            // "" removes the filter
+            if (boFilter == null || !iRootFilterId.isEmpty() && !boFilter.exists(_context)) throw (new MatrixException("boFilter==null"));
         } catch (MatrixException e) {
             oResult.append("error", "input iRootFilterId object does not exist");
             return  oResult;
@@ -564,7 +565,7 @@ public class PLMPIMAuthoring implements PLMIPIMAuthoring {
         DMUResult oResult = new DMUResult();
         DMUResult oResult1 = setRootFilterOnSimu(iSimuPid, inRootFilterId);
         oResult.append("filter",oResult1.getResponse());
-        if(!oResult1.isOK()) return oResult;
+        if(!oResult1.isOK()) { oResult.append("error",oResult1.getErrorMessage()); return oResult; } // KO exit
 
         String stype = "dsc_Scenario_CLASH_Rep";
 

@@ -135,7 +135,7 @@ public final class PLMPIMConsts
             returnedVersion = returnedVersion.replaceAll("[^0-9]", "");
             version=Integer.parseInt(returnedVersion);
         }
-        catch (MatrixException e) {
+        catch (MatrixException | NumberFormatException e) {
      
         }
         if(version > 421 && version < 1000){

@@ -188,6 +188,7 @@ public DMUResult isEditable(String requestedObjectId) {
             }
     } catch (Exception e) {
         _xLogger.error("Check isEditable failure in : " + e.toString());
+        responseObject.append("error", e.toString());
     }
     JsonObjectBuilder jsonResponse 	= Json.createObjectBuilder();
 	jsonResponse.add("isEditable", repStreamIsEditable ? JsonValue.TRUE : JsonValue.FALSE);

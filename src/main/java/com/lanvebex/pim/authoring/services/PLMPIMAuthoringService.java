@@ -210,7 +210,7 @@ public class PLMPIMAuthoringService extends RestService {
 							objectIn = groups.getJsonObject(i);
 							if(objectIn != null) {
 								if(!(objectIn.get("content") instanceof JsonArray)) {
-									if(!objectIn.containsKey("content") || objectIn.getString("content") == null) {
+									if(!objectIn.containsKey("content") || !(objectIn.get("content") instanceof JsonString)) {
 										missing += ",group" + i + "Content";
 									}
 								}
@@ -616,14 +616,14 @@ public class PLMPIMAuthoringService extends RestService {
 
 				PLMIPIMAuthoring iPIM = PLMPIMServices.getPIMAuthoringItf(context);
 				
-				resBack = iPIM.checkinStreamInfo(repRefId, receipt, simuContent);
+				resBack = res.isOK() ? iPIM.checkinStreamInfo(repRefId, receipt, simuContent) : res;
 			} finally {
 	
 				context.stop();
 			}
 				
 			JsonObjectBuilder infosB = Json.createObjectBuilder();
-			infosB.add("status", "OK");
+			infosB.add("status", res.isOK() ? "OK" : "KO");
 			
 			JsonObjectBuilder jOutputObjectB = Json.createObjectBuilder();
 			jOutputObjectB.add("infos", infosB.build());
@@ -785,7 +785,7 @@ public class PLMPIMAuthoringService extends RestService {
 						objectIn = groups.getJsonObject(i);
 						if(objectIn != null) {
 							if(!(objectIn.get("content") instanceof JsonArray)) {
-								if(!objectIn.containsKey("content") || objectIn.getString("content") == null) {
+								if(!objectIn.containsKey("content") || !(objectIn.get("content") instanceof JsonString)) {
 									missing += ",group" + i + "Content";
 								}
 							}
@@ -944,6 +944,9 @@ public class PLMPIMAuthoringService extends RestService {
 					&& (newPayload.get("compare") != JsonValue.FALSE)) {
 					invalid += ",compare is not a boolean";
 				} else
+				if(!(context1.get("filterID") instanceof JsonString)) {
+					invalid += ",filterID is not a JsonString";
+				} else
 				if(!context1.getString("filterID").matches("^[A-Z0-9]{32}$") && !context1.getString("filterID").isEmpty()) {
 					invalid += ",filterID isn't a physicalId nor \"\"";
 				}
@@ -1061,7 +1064,7 @@ public class PLMPIMAuthoringService extends RestService {
 			// prepare answer
 			//
 			infosB = Json.createObjectBuilder();
-			infosB.add("status", "OK");
+			infosB.add("status", missing.isEmpty() && invalid.isEmpty() ? "OK" : "KO");
 			
 			JsonObjectBuilder jOutputObjectB = Json.createObjectBuilder();
 			jOutputObjectB.add("infos", infosB.build());
