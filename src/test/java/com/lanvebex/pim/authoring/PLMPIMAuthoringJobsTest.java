@@ -4,6 +4,7 @@ import static com.lanvebex.pim.authoring.PimTestData.CONTEXT;
 import static com.lanvebex.pim.authoring.PimTestData.UNKNOWN_PID;
 import static com.lanvebex.pim.authoring.PimTestData.USER;
 import static com.lanvebex.pim.authoring.PimTestData.authoring;
+import static com.lanvebex.pim.authoring.PimTestData.checkIn;
 import static com.lanvebex.pim.authoring.PimTestData.filter;
 import static com.lanvebex.pim.authoring.PimTestData.object;
 import static com.lanvebex.pim.authoring.PimTestData.product;
@@ -35,13 +36,6 @@ class PLMPIMAuthoringJobsTest
         DMUResult created = simulation(product("Engine"), filterPid);
         assertTrue(created.isOK(), created.toString());
         return checkIn(created.getResponse());
-    }
-
-    /** Checks in the scenario content of a new simulation, as the caller of the service does, and gives its id. */
-    private static String checkIn(JsonObject created)
-    {
-        authoring().checkinStreamInfo(created.getString("specID"), "receipt", "{}");
-        return created.getString("pId");
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.lanvebex.pim.authoring;
 import static com.lanvebex.pim.authoring.PimTestData.UNKNOWN_PID;
 import static com.lanvebex.pim.authoring.PimTestData.USER;
 import static com.lanvebex.pim.authoring.PimTestData.authoring;
+import static com.lanvebex.pim.authoring.PimTestData.checkIn;
 import static com.lanvebex.pim.authoring.PimTestData.filter;
 import static com.lanvebex.pim.authoring.PimTestData.product;
 import static com.lanvebex.pim.authoring.PimTestData.simulation;
@@ -88,9 +89,7 @@ class PLMPIMAuthoringServiceHttpTest
     @Test
     void readItfSimulationContentAnswersTheSimulationsThatExist() throws Exception
     {
-        JsonObject created = simulation(product("Engine"), filter("Front half")).getResponse();
-        authoring().checkinStreamInfo(created.getString("specID"), "receipt", "{}");
-        String simulationPid = created.getString("pId");
+        String simulationPid = checkIn(simulation(product("Engine"), filter("Front half")).getResponse());
 
         JsonArray results = results("readItfSimulationContent", "[\"" + simulationPid + "\", \"" + UNKNOWN_PID + "\"]");
 

@@ -6,6 +6,8 @@ import com.lanvebex.authoring.utils.DMUUserContext;
 import com.lanvebex.pim.authoring.itf.PLMIPIMAuthoring;
 import com.lanvebex.pim.authoring.services.PLMPIMServices;
 
+import jakarta.json.JsonObject;
+
 import matrix.db.Attribute;
 import matrix.db.AttributeList;
 import matrix.db.AttributeType;
@@ -47,6 +49,13 @@ final class PimTestData
     static DMUResult simulation(String productPid, String filterPid)
     {
         return authoring().createInterferenceSimulation("SIMItfSimulation", productPid, filterPid, "Engine clash", "ISR-ENGINE-01", "first check");
+    }
+
+    /** Checks in the scenario content of a new simulation, as the caller of the service does, and gives its id. */
+    static String checkIn(JsonObject created)
+    {
+        authoring().checkinStreamInfo(created.getString("specID"), "receipt", "{}");
+        return created.getString("pId");
     }
 
     static void putFile(String repPid, String fileName, String format)
