@@ -719,7 +719,7 @@ public class PLMPIMAuthoring implements PLMIPIMAuthoring {
         }
 
         JsonObject joIsEditable = dmuResultIsEditable.getResponse();
-        Boolean isEditable =  joIsEditable.containsKey("isEditable") ? (Boolean) joIsEditable.getBoolean("isEditable") : Boolean.FALSE;
+        Boolean isEditable =  joIsEditable.containsKey("isEditable") ? joIsEditable.getBoolean("isEditable") : Boolean.FALSE;
         JsonObjectBuilder jsonObjectBuilder = Json.createObjectBuilder();
         jsonObjectBuilder.add("isEditable",isEditable ? JsonValue.TRUE : JsonValue.FALSE);
 
@@ -768,8 +768,7 @@ public class PLMPIMAuthoring implements PLMIPIMAuthoring {
             try (QueryIterator itro = QueryParams.getParams()
                     .setIds(StringList.create(iSimPid))
                     .setSelectStatements( StringList.create("from.physicalid") ).exec(_context) ) {
-                for (Iterator var24 = itro.iterator(); var24.hasNext(); ) {
-                    BusinessObjectWithSelect binst = (BusinessObjectWithSelect) var24.next();
+                for (BusinessObjectWithSelect binst : itro) {
                     if (binst != null) {
                         if (binst.getSelectKeys().contains("from[SIMObjSimulationCategoryInstance].physicalid"))
                             instPids.addAll(binst.getSelectDataList("from[SIMObjSimulationCategoryInstance].physicalid"));
@@ -787,8 +786,7 @@ public class PLMPIMAuthoring implements PLMIPIMAuthoring {
                     .setIds(instPids)
                     .setSelectStatements( StringList.create("to.physicalid","to.type") ).exec(_context) ) {
 
-                for (Iterator var24 = itro.iterator(); var24.hasNext(); ) {
-                    RelationshipWithSelect binst = (RelationshipWithSelect) var24.next();
+                for (RelationshipWithSelect binst : itro) {
                     if (binst != null) {
                         if ( binst.getSelectKeys().contains("to.physicalid") && binst.getSelectKeys().contains("to.type") )
                             if (binst.getSelectDataList("to.type").contains("dsc_Scenario_Category_Ref"))
@@ -808,8 +806,7 @@ public class PLMPIMAuthoring implements PLMIPIMAuthoring {
                     .setIds(refIds)
                     .setSelectStatements(StringList.create("from.physicalid")).exec(_context)) {
 
-                for (Iterator var24 = itro.iterator(); var24.hasNext(); ) {
-                    BusinessObjectWithSelect binst = (BusinessObjectWithSelect) var24.next();
+                for (BusinessObjectWithSelect binst : itro) {
                     if (binst != null) {
                         if (binst.getSelectKeys().contains("from[SIMObjSimulationV5RepInstanceGeneric].physicalid"))
                             repInstPids.addAll(binst.getSelectDataList("from[SIMObjSimulationV5RepInstanceGeneric].physicalid"));
@@ -827,8 +824,7 @@ public class PLMPIMAuthoring implements PLMIPIMAuthoring {
                     .setIds(repInstPids)
                     .setSelectStatements( StringList.create("to.physicalid","to.type") ).exec(_context) ) {
 
-                for (Iterator var24 = itro.iterator(); var24.hasNext(); ) {
-                    RelationshipWithSelect binst = (RelationshipWithSelect) var24.next();
+                for (RelationshipWithSelect binst : itro) {
                     if (binst != null) {
                         if ( binst.getSelectKeys().contains("to.physicalid") && binst.getSelectKeys().contains("to.type") )
                             if (binst.getSelectDataList("to.type").contains("dsc_Scenario_CLASH_Rep"))
@@ -872,8 +868,7 @@ public class PLMPIMAuthoring implements PLMIPIMAuthoring {
             try (QueryIterator itro = QueryParams.getParams()
                     .setIds(StringList.create(iSimPid))
                     .setSelectStatements( StringList.create("from.physicalid") ).exec(_context) ) {
-                for (Iterator var24 = itro.iterator(); var24.hasNext(); ) {
-                    BusinessObjectWithSelect binst = (BusinessObjectWithSelect) var24.next();
+                for (BusinessObjectWithSelect binst : itro) {
                     if (binst != null) {
                         if (binst.getSelectKeys().contains("from[SIMObjSimulationCategoryInstance].physicalid"))
                             instPids.addAll(binst.getSelectDataList("from[SIMObjSimulationCategoryInstance].physicalid"));
@@ -891,8 +886,7 @@ public class PLMPIMAuthoring implements PLMIPIMAuthoring {
                     .setIds(instPids)
                     .setSelectStatements( StringList.create("to.physicalid","to.type") ).exec(_context) ) {
 
-               for (Iterator var24 = itro.iterator(); var24.hasNext(); ) {
-                   RelationshipWithSelect binst = (RelationshipWithSelect) var24.next();
+               for (RelationshipWithSelect binst : itro) {
                    if (binst != null) {
                        if ( binst.getSelectKeys().contains("to.physicalid") && binst.getSelectKeys().contains("to.type") )
                            if (binst.getSelectDataList("to.type").contains("dsc_Model_Category_Ref"))
@@ -912,8 +906,7 @@ public class PLMPIMAuthoring implements PLMIPIMAuthoring {
                     .setIds(refIds)
                     .setSelectStatements(StringList.create("from.physicalid")).exec(_context)) {
 
-                for (Iterator var24 = itro.iterator(); var24.hasNext(); ) {
-                    BusinessObjectWithSelect binst = (BusinessObjectWithSelect) var24.next();
+                for (BusinessObjectWithSelect binst : itro) {
                     if (binst != null) {
                         if (binst.getSelectKeys().contains("from[VPLMrel/PLMConnection/V_Owner].physicalid"))
                             relConnEnvPids.addAll(binst.getSelectDataList("from[VPLMrel/PLMConnection/V_Owner].physicalid"));
@@ -932,8 +925,7 @@ public class PLMPIMAuthoring implements PLMIPIMAuthoring {
                     .setIds(relConnEnvPids)
                     .setSelectStatements( StringList.create("to.physicalid","to.type") ).exec(_context) ) {
 
-                for (Iterator var24 = itro.iterator(); var24.hasNext(); ) {
-                    RelationshipWithSelect binst = (RelationshipWithSelect) var24.next();
+                for (RelationshipWithSelect binst : itro) {
                     if (binst != null) {
                         if ( binst.getSelectKeys().contains("to.physicalid") && binst.getSelectKeys().contains("to.type") )
                             if (binst.getSelectDataList("to.type").contains("SIMObjSimulationSystem"))
@@ -965,14 +957,13 @@ public class PLMPIMAuthoring implements PLMIPIMAuthoring {
      */
     private String getFilter(String iConnEnvPid)  throws MatrixException {
 
-        java.util.List targetPIDs = new ArrayList();
+        java.util.List<String> targetPIDs = new ArrayList<>();
 
         _xLogger.debug("getFilter  iConnEnvPid : " + iConnEnvPid);
         try (QueryIterator itro = QueryParams.getParams()
                 .setIds(StringList.create(iConnEnvPid))
                 .setSelectStatements( StringList.create("paths[SemanticRelation].path.attribute[RoleSemantics].value","paths[SemanticRelation].path.element[0].physicalid") ).exec(_context) ) {
-            for (Iterator var24 = itro.iterator(); var24.hasNext(); ) {
-                BusinessObjectWithSelect binst = (BusinessObjectWithSelect) var24.next();
+            for (BusinessObjectWithSelect binst : itro) {
                 if (binst != null) {
                     if ( binst.getSelectKeys().contains("paths[SemanticRelation].path.attribute[RoleSemantics].value")){
                         if( binst.getSelectDataList("paths[SemanticRelation].path.attribute[RoleSemantics].value").contains("SIM_RootContextReference2"))
@@ -983,7 +974,7 @@ public class PLMPIMAuthoring implements PLMIPIMAuthoring {
         }
         _xLogger.debug("getFilter::targetPIDs : "+targetPIDs.toString());
 
-        return targetPIDs.size() > 0 ? (String) targetPIDs.get(0) : null;
+        return targetPIDs.size() > 0 ? targetPIDs.get(0) : null;
     }
 
 
@@ -1005,15 +996,14 @@ public class PLMPIMAuthoring implements PLMIPIMAuthoring {
         String filterPid= null;
 
 
-        List targetPIDs ;
-        List relationships ;
+        List<String> targetPIDs ;
+        List<String> relationships ;
 
         //get products & filter Id
         try (QueryIterator itro = QueryParams.getParams()
                 .setIds(StringList.create(iConnEnvPid))
                 .setSelectStatements( StringList.create("paths[SemanticRelation].path.attribute[RoleSemantics].value","paths[SemanticRelation].path.element[0].physicalid") ).exec(_context) ) {
-            for (Iterator var24 = itro.iterator(); var24.hasNext(); ) {
-                BusinessObjectWithSelect binst = (BusinessObjectWithSelect) var24.next();
+            for (BusinessObjectWithSelect binst : itro) {
                 if (binst != null) {
                     if ( binst.getSelectKeys().contains("paths[SemanticRelation].path.attribute[RoleSemantics].value")){
                         int prdIdx=-1;
@@ -1026,8 +1016,8 @@ public class PLMPIMAuthoring implements PLMIPIMAuthoring {
                             prdIdx=relationships.indexOf("SIM_SimulatedProductReference3");
                             filterIdx=relationships.indexOf("SIM_RootContextReference2");
                         }
-                        if (-1 != prdIdx) prdPid=(String) targetPIDs.get(prdIdx);
-                        if (-1 != filterIdx) filterPid=(String) targetPIDs.get(filterIdx);
+                        if (-1 != prdIdx) prdPid=targetPIDs.get(prdIdx);
+                        if (-1 != filterIdx) filterPid=targetPIDs.get(filterIdx);
 
                     }
                 }
@@ -1054,8 +1044,7 @@ public class PLMPIMAuthoring implements PLMIPIMAuthoring {
             try (QueryIterator itro = QueryParams.getParams()
                     .setIds(StringList.create(prdPid))
                     .setSelectStatements(StringList.create("type", "attribute[PLMEntity.V_Name]","owner","execute[emxPerson -method getFullName 'owner']")).exec(_context)) {
-                for (Iterator var24 = itro.iterator(); var24.hasNext(); ) {
-                    BusinessObjectWithSelect binst = (BusinessObjectWithSelect) var24.next();
+                for (BusinessObjectWithSelect binst : itro) {
                     if (binst != null) {
                         if (binst.getSelectKeys().contains("type")) {
                             dmuResultRoot.append("ds6w:type", binst .getSelectData("type"));
@@ -1119,8 +1108,7 @@ public class PLMPIMAuthoring implements PLMIPIMAuthoring {
                     .setIds(StringList.create(iSimuPid))
                     .setSelectStatements( StringList.create("type","attribute[PLMEntity.V_Name]","owner","execute[emxPerson -method getFullName 'owner']","attribute[PLMEntity.V_description]") ).exec(_context) ) {
 
-                for (Iterator var24 = itro.iterator(); var24.hasNext(); ) {
-                    BusinessObjectWithSelect binst = (BusinessObjectWithSelect) var24.next();
+                for (BusinessObjectWithSelect binst : itro) {
                     if (binst != null) {
 
                         if (binst.getSelectKeys().contains("type"))
@@ -1175,8 +1163,7 @@ public class PLMPIMAuthoring implements PLMIPIMAuthoring {
                     .setIds(StringList.create(iFilterPid))
                     .setSelectStatements( StringList.create("type","owner","execute[emxPerson -method getFullName 'owner']") ).exec(_context) ) {
 
-                for (Iterator var24 = itro.iterator(); var24.hasNext(); ) {
-                    BusinessObjectWithSelect binst = (BusinessObjectWithSelect) var24.next();
+                for (BusinessObjectWithSelect binst : itro) {
                     if (binst != null) {
                         if (binst.getSelectKeys().contains("type")) {
                             sType = binst.getSelectData("type");
@@ -1208,8 +1195,7 @@ public class PLMPIMAuthoring implements PLMIPIMAuthoring {
                             .setIds(StringList.create(iFilterPid))
                             .setSelectStatements( StringList.create("attribute[Title]") ).exec(_context) )
                     {
-                     for (Iterator var24 = itro.iterator(); var24.hasNext(); ) {
-                        BusinessObjectWithSelect binst = (BusinessObjectWithSelect) var24.next();
+                     for (BusinessObjectWithSelect binst : itro) {
                           if (binst != null) {
                             if (binst.getSelectKeys().contains("attribute[Title]")) {
                                 FilterLabel = binst.getSelectData("attribute[Title]");
@@ -1226,8 +1212,7 @@ public class PLMPIMAuthoring implements PLMIPIMAuthoring {
                             .setIds(StringList.create(iFilterPid))
                             .setSelectStatements( StringList.create("attribute[PLMEntity.PLM_ExternalID]") ).exec(_context) )
                     {
-                       for (Iterator var24 = itro.iterator(); var24.hasNext(); ) {
-                          BusinessObjectWithSelect binst = (BusinessObjectWithSelect) var24.next();
+                       for (BusinessObjectWithSelect binst : itro) {
                           if (binst != null) {
                             if (binst.getSelectKeys().contains("attribute[PLMEntity.PLM_ExternalID]")) {
                                 FilterLabel = binst.getSelectData("attribute[PLMEntity.PLM_ExternalID]");
