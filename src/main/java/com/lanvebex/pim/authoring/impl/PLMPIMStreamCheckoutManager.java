@@ -14,7 +14,6 @@ import jakarta.json.JsonObjectBuilder;
 import jakarta.json.JsonString;
 import jakarta.json.JsonValue;
 
-import java.io.ByteArrayOutputStream;
 import java.util.Iterator;
 
 import matrix.db.BusinessObjectProxy;
@@ -41,13 +40,9 @@ public class PLMPIMStreamCheckoutManager implements PLMIPIMStreamCheckoutManager
     public DMUResult getCheckOutInfo(String requestedObjectId) {
 
         DMUResult responseObject = new DMUResult();
-        Boolean useLocalStore = false;
         Boolean isEditable = false;
         String fileFormat = null;
         String fileName = null;
-        String store = null;
-
-        ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
 
         try {
@@ -117,15 +112,15 @@ public DMUResult isEditable(String requestedObjectId) {
 	_xLogger.debug("isEditable");
     try {
         if (requestedObjectId != null) {
-        	QueryParams RSIRepSelectobjBopIte = QueryParams.getParams();
-        	RSIRepSelectobjBopIte.setIds(StringList.create(requestedObjectId));
-        	RSIRepSelectobjBopIte.setSelectStatements(
+        	QueryParams rsiRepQueryParams = QueryParams.getParams();
+        	rsiRepQueryParams.setIds(StringList.create(requestedObjectId));
+        	rsiRepQueryParams.setSelectStatements(
         			StringList.create(SELECT_FORMAT_HASFILE, SELECT_FILE_FORMAT, SELECT_FILE_NAME));
             
-        	try (QueryIterator rsiRepObj = RSIRepSelectobjBopIte.exec(_context)) {
+        	try (QueryIterator rsiRepObj = rsiRepQueryParams.exec(_context)) {
             Iterator<BusinessObjectWithSelect> objectIterator = rsiRepObj.iterator();
             while (objectIterator.hasNext()) {
-                BusinessObjectWithSelect rsi_objBOWS = (BusinessObjectWithSelect) objectIterator.next();
+                BusinessObjectWithSelect rsi_objBOWS = objectIterator.next();
                 if (rsi_objBOWS != null) {
                 	if(rsi_objBOWS.getSelectKeys().contains(SELECT_FORMAT_HASFILE)){
 	                	StringList rsi_rep_HasFileStrList = rsi_objBOWS.getSelectDataList(SELECT_FORMAT_HASFILE);
