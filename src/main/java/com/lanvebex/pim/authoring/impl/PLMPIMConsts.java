@@ -114,22 +114,21 @@ public final class PLMPIMConsts
     public static final String SIM_Support = "SIM_Support";
 
     public static final Map<String, String> GetSimitf_defaults(Context context){
-        Map<String, String>  default_PLMPIMMetricFromSCAToOccurences = new HashMap<String, String>();
-        default_PLMPIMMetricFromSCAToOccurences.put(SIMItfSimulation+".V_Context_UpdateStamp", "-1");
-        default_PLMPIMMetricFromSCAToOccurences.put(SIMItfSimulation+".V_Itf_ExecutionStatus", "0");
-        default_PLMPIMMetricFromSCAToOccurences.put(SIMItfSimulation+".V_Itf_NumExecution", "0");
-        default_PLMPIMMetricFromSCAToOccurences.put(SIMItfSimulation+".V_Itf_Version", Version3DExplore(context) + "");
-        default_PLMPIMMetricFromSCAToOccurences.put(SIMItfSimulation+".V_Last_Update_Computation", "");
-        default_PLMPIMMetricFromSCAToOccurences.put(SIMItfSimulation+".V_Was_Uptodate", "false");
+        Map<String, String>  default_SIMItfSimulation = new HashMap<String, String>();
+        default_SIMItfSimulation.put(SIMItfSimulation+".V_Context_UpdateStamp", "-1");
+        default_SIMItfSimulation.put(SIMItfSimulation+".V_Itf_ExecutionStatus", "0");
+        default_SIMItfSimulation.put(SIMItfSimulation+".V_Itf_NumExecution", "0");
+        default_SIMItfSimulation.put(SIMItfSimulation+".V_Itf_Version", Version3DExplore(context) + "");
+        default_SIMItfSimulation.put(SIMItfSimulation+".V_Last_Update_Computation", "");
+        default_SIMItfSimulation.put(SIMItfSimulation+".V_Was_Uptodate", "false");
 
-        return default_PLMPIMMetricFromSCAToOccurences;
+        return default_SIMItfSimulation;
     }
     
     public static int Version3DExplore(Context context){
         int version=1;
         String mqlCommand = "print program $1 select $2 dump $3";
         String strSplit = "|";
-        String defaultVersion = "1";
         try {
             String returnedVersion = MQLCommand.exec(context, mqlCommand, new String[] {"eServiceSystemInformation.tcl", "property[appVersion3D Explore].value",strSplit });
             returnedVersion = returnedVersion.replaceAll("[^0-9]", "");
