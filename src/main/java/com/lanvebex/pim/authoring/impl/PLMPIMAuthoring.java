@@ -579,7 +579,7 @@ public class PLMPIMAuthoring implements PLMIPIMAuthoring {
 
 
     @Override
-    public DMUResult checkinStreamInfo( String iRepRefId, String iNewFileName, String iexternalName)
+    public DMUResult checkinStreamInfo( String iRepRefId, String iReceipt, String iSimuContent)
     {
         DMUResult oResult =  new DMUResult();
         _xLogger.debug("checkinStreamInfo  iRepRefId : "+iRepRefId);
@@ -598,7 +598,7 @@ public class PLMPIMAuthoring implements PLMIPIMAuthoring {
         String iStreamFormatType=iStreamFormat;
         String iStreamExternalName=external;
 
-        DMUResult checkinRes = DMUAuthoringServices.getCheckinManager(_dmuUserContext).checkinStreamInfo(iRepRefId,iNewFileName, iexternalName,null, iStreamNewName ,iStreamFormatType,iStreamExternalName);
+        DMUResult checkinRes = DMUAuthoringServices.getCheckinManager(_dmuUserContext).checkinStreamInfo(iRepRefId,iReceipt, iSimuContent,null, iStreamNewName ,iStreamFormatType,iStreamExternalName);
         if(!checkinRes.isOK()) oResult.append("error",checkinRes.getErrorMessage());
           return oResult;
 
