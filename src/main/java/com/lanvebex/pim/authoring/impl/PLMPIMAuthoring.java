@@ -457,9 +457,7 @@ public class PLMPIMAuthoring implements PLMIPIMAuthoring {
 
         _xLogger.debug("Creating " + iReferenceType);
 
-        DMUResult oResult = _objectFactory.createReferenceWithBL(iReferenceType, DMUConsts.VPLM_SMB_Evaluation, iAttributeList);
-        
-        return oResult ;
+        return _objectFactory.createReferenceWithBL(iReferenceType, DMUConsts.VPLM_SMB_Evaluation, iAttributeList);
 
     }
 
@@ -505,15 +503,12 @@ public class PLMPIMAuthoring implements PLMIPIMAuthoring {
 
     private DMUResult createSpecificationRep() {
 
-        DMUResult oResult;
-        
         String iRepType = "dsc_Scenario_CLASH_Rep";
 
         AttributeList lAttributeList = new AttributeList();
         lAttributeList.add(new Attribute(new AttributeType("PLMEntity.V_discipline"),iRepType));
         // Creation of the representation
-        oResult = _objectFactory.createRepresentationWithBL(iRepType,DMUConsts.VPLM_SMB_Evaluation,lAttributeList);
-        return oResult;
+        return _objectFactory.createRepresentationWithBL(iRepType,DMUConsts.VPLM_SMB_Evaluation,lAttributeList);
 
     }
 
@@ -522,7 +517,6 @@ public class PLMPIMAuthoring implements PLMIPIMAuthoring {
     {
 
         
-        DMUResult oResult;
         String  iInstanceType = "SIMObjSimulationCategoryInstance";
 
         _xLogger.debug("Creating "+ iInstanceType);
@@ -531,9 +525,7 @@ public class PLMPIMAuthoring implements PLMIPIMAuthoring {
         lAttributeList.add(new Attribute(new AttributeType("PLMInstance.V_Name"),("Simulation Category Instance")));
         lAttributeList.add(new Attribute(new AttributeType("PLMInstance.PLM_ExternalID"),indesc));
 
-        oResult = _objectFactory.createInstanceWithBL(iInstanceType, iRef1, iRef2, lAttributeList);
-
-        return oResult;
+        return _objectFactory.createInstanceWithBL(iInstanceType, iRef1, iRef2, lAttributeList);
 
     }
 
@@ -541,7 +533,6 @@ public class PLMPIMAuthoring implements PLMIPIMAuthoring {
     private DMUResult createRepInstance(IKweInstance iRef1, IKweInstance iRef2)
     {
 
-        DMUResult oResult;
         String  iInstanceType = "SIMObjSimulationV5RepInstanceGeneric";
 
         _xLogger.debug("Creating "+ iInstanceType);
@@ -552,9 +543,7 @@ public class PLMPIMAuthoring implements PLMIPIMAuthoring {
 
         lAttributeList.add(new Attribute(new AttributeType("PLMInstance.PLM_ExternalID"),tRepInstExternalID));
 
-        oResult = _objectFactory.createRepInstanceWithBL(iInstanceType, iRef1, iRef2, lAttributeList);
-
-        return oResult;
+        return _objectFactory.createRepInstanceWithBL(iInstanceType, iRef1, iRef2, lAttributeList);
 
         
     }
@@ -595,10 +584,8 @@ public class PLMPIMAuthoring implements PLMIPIMAuthoring {
         String iStreamFormat = "json";
         String external="WebIsrScenarioContent";
         String iStreamNewName = external + "." + iStreamFormat;
-        String iStreamFormatType=iStreamFormat;
-        String iStreamExternalName=external;
 
-        DMUResult checkinRes = DMUAuthoringServices.getCheckinManager(_dmuUserContext).checkinStreamInfo(iRepRefId,iReceipt, iSimuContent,null, iStreamNewName ,iStreamFormatType,iStreamExternalName);
+        DMUResult checkinRes = DMUAuthoringServices.getCheckinManager(_dmuUserContext).checkinStreamInfo(iRepRefId,iReceipt, iSimuContent,null, iStreamNewName ,iStreamFormat,external);
         if(!checkinRes.isOK()) oResult.append("error",checkinRes.getErrorMessage());
           return oResult;
 
