@@ -269,7 +269,7 @@ public class PLMPIMAuthoring implements PLMIPIMAuthoring {
         oResult.append(oResult2.getResponse());
 
         if(oResult2.getResponse().get("result") instanceof JsonString) {
-            //získa informácie o Filter a zapíše ich do odpovede
+            // get the filter infos and write them in the answer
             try {
                 DMUResult filterRes = getFilterInfo(iRootFilterId);
                 oResult.append(filterRes.getResponse());
