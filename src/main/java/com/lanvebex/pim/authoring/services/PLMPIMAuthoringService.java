@@ -48,7 +48,7 @@ public class PLMPIMAuthoringService extends RestService {
 	@Produces({ "application/json", "application/ds-json" })
 	public Response createInterferenceSimulation(@Context HttpServletRequest servletRequest) throws Exception {
 		
-		if(Boolean.valueOf(Framework.isLoggedIn(servletRequest))) {
+		if(Framework.isLoggedIn(servletRequest)) {
 			
 			String auditInfo = "Rest:" +this.getClass().getSimpleName();
 			Framework.getContext(servletRequest.getSession(false), auditInfo);
@@ -127,7 +127,7 @@ public class PLMPIMAuthoringService extends RestService {
 				}
 				if(!payload.containsKey("value_of_clearance")) {
 					defaulted += ",value_of_clearance";
-					newPayloadB.add("value_of_clearance", (double) 0.01);
+					newPayloadB.add("value_of_clearance", 0.01);
 				}
 				if(!payload.containsKey("clashQuantifier")) {
 					defaulted += ",clashQuantifier";
@@ -171,7 +171,7 @@ public class PLMPIMAuthoringService extends RestService {
 				}
 				if(!payload.containsKey("clearanceAreaGeometryAccuracy")) {
 					defaulted += ",clearanceAreaGeometryAccuracy";
-					newPayloadB.add("clearanceAreaGeometryAccuracy", (double) 0.01);
+					newPayloadB.add("clearanceAreaGeometryAccuracy", 0.01);
 				}
 				if(!payload.containsKey("geometryDetail")) {
 					defaulted += ",geometryDetail";
@@ -706,7 +706,7 @@ public class PLMPIMAuthoringService extends RestService {
 			}
 			if(!payload.containsKey("value_of_clearance")) {
 				defaulted += ",value_of_clearance";
-				newPayloadB.add("value_of_clearance", (double) 0.01);
+				newPayloadB.add("value_of_clearance", 0.01);
 			}
 			if(!payload.containsKey("clashQuantifier")) {
 				defaulted += ",clashQuantifier";
@@ -750,7 +750,7 @@ public class PLMPIMAuthoringService extends RestService {
 			}
 			if(!payload.containsKey("clearanceAreaGeometryAccuracy")) {
 				defaulted += ",clearanceAreaGeometryAccuracy";
-				newPayloadB.add("clearanceAreaGeometryAccuracy", (double) 0.01);
+				newPayloadB.add("clearanceAreaGeometryAccuracy", 0.01);
 			}
 			if(!payload.containsKey("geometryDetail")) {
 				defaulted += ",geometryDetail";
@@ -1170,10 +1170,8 @@ public class PLMPIMAuthoringService extends RestService {
 						
 						PLMIPIMAuthoring iSIMItf = PLMPIMServices.getPIMAuthoringItf(context);
 						
-						DMUResult res = null;
-						
 						String pid = jinputObject.getString(i);
-						res = iSIMItf.readItfSimulationInfos(pid);
+						DMUResult res = iSIMItf.readItfSimulationInfos(pid);
 						JsonObject obj = res.getResponse();
 						if(obj.get("error") instanceof JsonString) {
 							JsonObjectBuilder oneResult = Json.createObjectBuilder();
