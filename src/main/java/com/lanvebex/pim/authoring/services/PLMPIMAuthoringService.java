@@ -408,14 +408,14 @@ public class PLMPIMAuthoringService extends RestService {
 							newInvalid += ",group" + i + " mode is not a JsonString";
 						} else
 						if(objectIn.get("content") instanceof JsonArray) {
-							JsonArray content1 = objectIn.getJsonArray("content");
-							if(content1 != null) {
-								for(int j = 0; j < content1.size(); j++) {
-									if(!(content1.get(j) instanceof JsonArray)) {
+							JsonArray content = objectIn.getJsonArray("content");
+							if(content != null) {
+								for(int j = 0; j < content.size(); j++) {
+									if(!(content.get(j) instanceof JsonArray)) {
 										newInvalid += ",group" + i + " occurrence" + j + " is not a JsonArray";
 										break;
 									}
-									JsonArray occurrence = content1.getJsonArray(j);
+									JsonArray occurrence = content.getJsonArray(j);
 									if(occurrence != null) {
 										for(int k = 0 ; k < occurrence.size() ; k++) {
 											if(!(occurrence.get(k) instanceof JsonString)) {
@@ -467,14 +467,14 @@ public class PLMPIMAuthoringService extends RestService {
 						filterId = context.getString("filterID");
 					}
 					
-					JsonObjectBuilder newPayloadB2 = Json.createObjectBuilder();
+					JsonObjectBuilder simuContentB = Json.createObjectBuilder();
 					for(Map.Entry<String, JsonValue> entry : newPayload.entrySet()) {
 						// only keep non static attributs (modifiable) 
 						if(entry.getKey().matches("version|creationLevel|groupMode|appendInterRep|computeInterRep|specStd|specMCX|specRule|value_of_clearance|clashQuantifier|clearQuantifier|volumeQuantifier|checkFasteners|checkFasteneds|electricalItfs|pathwayItfs|clashGeometryStorage|contactGeometryStorage|clearanceGeometryStorage|clearanceAreaGeometryAccuracy|geometryDetail|destroyOutOfScope|compare|groups|content|mode")) {
-							newPayloadB2.add(entry.getKey(), entry.getValue());
+							simuContentB.add(entry.getKey(), entry.getValue());
 						}
 					}
-					JsonObject simuContent = newPayloadB2.build();
+					JsonObject simuContent = simuContentB.build();
 
 					
 					
@@ -664,7 +664,7 @@ public class PLMPIMAuthoringService extends RestService {
 			// Get quick inputs
 			JsonObject payload = jsonReader.readObject();
 			
-			JsonObject context1 = null;
+			JsonObject payloadContext = null;
 			
 			JsonArray groups = null;
 
@@ -768,9 +768,9 @@ public class PLMPIMAuthoringService extends RestService {
 			if(!(payload.get("context") instanceof JsonObject)) {
 				missing += ",context";
 			} else {
-				context1 = payload.getJsonObject("context");
+				payloadContext = payload.getJsonObject("context");
 			}
-			if(context1 != null && !context1.containsKey("filterID")) {
+			if(payloadContext != null && !payloadContext.containsKey("filterID")) {
 				missing += ",filterID";
 			}
 			// if missing, groups is empty
@@ -944,10 +944,10 @@ public class PLMPIMAuthoringService extends RestService {
 					&& (newPayload.get("compare") != JsonValue.FALSE)) {
 					invalid += ",compare is not a boolean";
 				} else
-				if(!(context1.get("filterID") instanceof JsonString)) {
+				if(!(payloadContext.get("filterID") instanceof JsonString)) {
 					invalid += ",filterID is not a JsonString";
 				} else
-				if(!context1.getString("filterID").matches("^[A-Z0-9]{32}$") && !context1.getString("filterID").isEmpty()) {
+				if(!payloadContext.getString("filterID").matches("^[A-Z0-9]{32}$") && !payloadContext.getString("filterID").isEmpty()) {
 					invalid += ",filterID isn't a physicalId nor \"\"";
 				}
 
@@ -958,14 +958,14 @@ public class PLMPIMAuthoringService extends RestService {
 						newInvalid += ",group" + i + " mode is not a JsonString";
 					} else
 					if(objectIn.get("content") instanceof JsonArray) {
-						JsonArray content1 = objectIn.getJsonArray("content");
-						if(content1 != null) {
-							for(int j = 0; j < content1.size(); j++) {
-								if(!(content1.get(j) instanceof JsonArray)) {
+						JsonArray content = objectIn.getJsonArray("content");
+						if(content != null) {
+							for(int j = 0; j < content.size(); j++) {
+								if(!(content.get(j) instanceof JsonArray)) {
 									newInvalid += ",group" + i + " occurrence" + j + " is not a JsonArray";
 									break;
 								}
-								JsonArray occurrence = content1.getJsonArray(j);
+								JsonArray occurrence = content.getJsonArray(j);
 								if(occurrence != null) {
 									for(int k = 0 ; k < occurrence.size() ; k++) {
 										if(!(occurrence.get(k) instanceof JsonString)) {
@@ -1018,16 +1018,16 @@ public class PLMPIMAuthoringService extends RestService {
 			if(missing.isEmpty() && invalid.isEmpty()) {
 
 				String isrId = newPayload.getString("isrPid");
-				String filterId = context1.getString("filterID");
+				String filterId = payloadContext.getString("filterID");
 				
-				JsonObjectBuilder newPayloadB2 = Json.createObjectBuilder();
+				JsonObjectBuilder simuContentB = Json.createObjectBuilder();
 				for(Map.Entry<String, JsonValue> entry : newPayload.entrySet()) {
 					// only keep modifiable attributs
 					if(entry.getKey().matches("version|creationLevel|groupMode|appendInterRep|computeInterRep|specStd|specMCX|specRule|value_of_clearance|clashQuantifier|clearQuantifier|volumeQuantifier|checkFasteners|checkFasteneds|electricalItfs|pathwayItfs|clashGeometryStorage|contactGeometryStorage|clearanceGeometryStorage|clearanceAreaGeometryAccuracy|geometryDetail|destroyOutOfScope|compare|groups|content|mode")) {
-						newPayloadB2.add(entry.getKey(), entry.getValue());
+						simuContentB.add(entry.getKey(), entry.getValue());
 					}
 				}
-				String simuContent = newPayloadB2.build().toString();
+				String simuContent = simuContentB.build().toString();
 
 				try {
 		
@@ -1089,14 +1089,14 @@ public class PLMPIMAuthoringService extends RestService {
 			
 			DMUUserContext context = new DMUUserContext(clContext);
 	
-			JsonArray jinputObject = jsonReader.readArray();
+			JsonArray jinputArray = jsonReader.readArray();
 			JsonObjectBuilder infosB = null;
 			JsonArrayBuilder resultsB = Json.createArrayBuilder();
 
-			for(int i=0 ; i<jinputObject.size() ; i++) {
+			for(int i=0 ; i<jinputArray.size() ; i++) {
 				
 				
-				if(!(jinputObject.get(i) instanceof JsonString)) {
+				if(!(jinputArray.get(i) instanceof JsonString)) {
 					resultsB.add(Json.createObjectBuilder().add("error", "Input is not an array of physicalids"));
 				} else {
 					try {
@@ -1106,7 +1106,7 @@ public class PLMPIMAuthoringService extends RestService {
 						
 						PLMIPIMAuthoring iSIMItf = PLMPIMServices.getPIMAuthoringItf(context);
 						
-						String pid = jinputObject.getString(i);
+						String pid = jinputArray.getString(i);
 						DMUResult res = iSIMItf.getCheckoutInfo(pid);
 						JsonObject obj = res.getResponse();
 						JsonObjectBuilder oneResult = Json.createObjectBuilder();
@@ -1153,14 +1153,14 @@ public class PLMPIMAuthoringService extends RestService {
 			
 			DMUUserContext context = new DMUUserContext(clContext);
 	
-			JsonArray jinputObject = jsonReader.readArray();
+			JsonArray jinputArray = jsonReader.readArray();
 			JsonObjectBuilder infosB = null;
 			JsonArrayBuilder resultsB = Json.createArrayBuilder();
 
-			for(int i=0 ; i<jinputObject.size() ; i++) {
+			for(int i=0 ; i<jinputArray.size() ; i++) {
 				
 				
-				if(!(jinputObject.get(i) instanceof JsonString)) {
+				if(!(jinputArray.get(i) instanceof JsonString)) {
 					resultsB.add(Json.createObjectBuilder().add("error", "Input is not an array of physicalids"));
 				} else {
 					try {
@@ -1170,7 +1170,7 @@ public class PLMPIMAuthoringService extends RestService {
 						
 						PLMIPIMAuthoring iSIMItf = PLMPIMServices.getPIMAuthoringItf(context);
 						
-						String pid = jinputObject.getString(i);
+						String pid = jinputArray.getString(i);
 						DMUResult res = iSIMItf.readItfSimulationInfos(pid);
 						JsonObject obj = res.getResponse();
 						if(obj.get("error") instanceof JsonString) {
