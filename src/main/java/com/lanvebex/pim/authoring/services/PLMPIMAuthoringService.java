@@ -210,7 +210,7 @@ public class PLMPIMAuthoringService extends RestService {
 							objectIn = groups.getJsonObject(i);
 							if(objectIn != null) {
 								if(!(objectIn.get("content") instanceof JsonArray)) {
-									if(!objectIn.containsKey("content") || !(objectIn.get("content") instanceof JsonString)) {
+									if(!(objectIn.get("content") instanceof JsonString)) {
 										missing += ",group" + i + "Content";
 									}
 								}
@@ -785,7 +785,7 @@ public class PLMPIMAuthoringService extends RestService {
 						objectIn = groups.getJsonObject(i);
 						if(objectIn != null) {
 							if(!(objectIn.get("content") instanceof JsonArray)) {
-								if(!objectIn.containsKey("content") || !(objectIn.get("content") instanceof JsonString)) {
+								if(!(objectIn.get("content") instanceof JsonString)) {
 									missing += ",group" + i + "Content";
 								}
 							}
